@@ -1,0 +1,28 @@
+package com.zenmebex.android.data.providers;
+
+import android.content.UriMatcher;
+import android.net.Uri;
+
+public class MemberProfileProvider extends AbstractProvider {
+  public static String AUTHORITY = "com.CJB.gd.events.MemberProfileProvider";
+  public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+  static {
+    // Only the collection path is registered, so a URI with a row id appended matches nothing.
+    URI_MATCHER.addURI(AUTHORITY, "gatherings/#/member_profile", 1);
+  }
+
+  public static Uri getContentUri(long gatheringId) {
+    return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/member_profile");
+  }
+
+  @Override
+  UriMatcher getUriMatcher() {
+    return URI_MATCHER;
+  }
+
+  @Override
+  String getPrimaryTableName() {
+    return "member_profile";
+  }
+}

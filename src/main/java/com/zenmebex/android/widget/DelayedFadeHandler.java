@@ -1,0 +1,26 @@
+package com.zenmebex.android.widget;
+
+import android.os.Handler;
+
+/**
+ * Runs the runnable once, 5000 ms after postDelayed, on the calling thread's looper.
+ */
+class DelayedFadeHandler {
+
+    private Runnable runnable;
+
+    private Handler handler;
+
+    public DelayedFadeHandler(Runnable runnable) {
+        this.runnable = runnable;
+    }
+
+    void postDelayed() {
+        handler = new Handler();
+        handler.postDelayed(runnable, 5000);
+    }
+
+    void cancelDelayedRunnable() {
+        handler.removeCallbacks(runnable);
+    }
+}
