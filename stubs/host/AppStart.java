@@ -52,13 +52,14 @@ public class AppStart {
     public final Map<String, Service> services = new HashMap<>();
     public int syncStops;
     public ApiServer server;
+    public Path data;
 
     /**
      * Starts ApiServer over a copy of stubs/api/data, points api_url at it and makes
      * GatheringSyncService bindable, as the device would.
      */
     public AppStart startHost() throws IOException {
-        Path data = Files.createTempDirectory("api-data");
+        data = Files.createTempDirectory("api-data");
         Path source = Paths.get("stubs/api/data");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path file : (Iterable<Path>) files::iterator) {
