@@ -59,7 +59,7 @@ public class Application extends android.app.Application implements android.app.
 		return null;
 	}
 
-	public Endpoint getEndpoint() {
+	Endpoint getEndpoint() {
 		return new Endpoint(PreferenceManager.getDefaultSharedPreferences(this).getString("api_url", getString(R.string.api_url)));
 	}
 
