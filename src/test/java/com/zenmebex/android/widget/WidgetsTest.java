@@ -26,6 +26,7 @@ import com.zenmebex.android.data.configuration.BasicFeature.CustomField;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.stubs.ApiServer;
+import com.zenmebex.android.stubs.AppStart;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -137,14 +137,6 @@ public class WidgetsTest {
         }
     }
 
-    void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void linksOpenDirectlyOrThroughTheApi() throws Exception {
         Path dir = tmp.getRoot().toPath();
@@ -162,7 +154,7 @@ public class WidgetsTest {
 
             links.fetchLinkUrl("https://api.zenmebex.com/links/5");
             Intent[] next = {null};
-            await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            AppStart.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, next[0].getAction());
             assertEquals("https://example.org/x", next[0].getDataString());
 
@@ -170,7 +162,7 @@ public class WidgetsTest {
             for (String url : new String[] {"https://api.zenmebex.com/links/6", "https://api.zenmebex.com/links/9"}) {
                 links.fetchLinkUrl(url);
                 int expected = ++toasts;
-                await(() -> ShadowToast.shownToastCount() == expected);
+                AppStart.idleUntil(() -> ShadowToast.shownToastCount() == expected);
                 assertEquals(app.getString(R.string.link_open_error), ShadowToast.getTextOfLatestToast());
             }
             assertNull(shadowOf(app).getNextStartedActivity());

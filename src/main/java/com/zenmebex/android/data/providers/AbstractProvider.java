@@ -17,6 +17,7 @@ import com.zenmebex.android.util.ArrayUtils;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +74,7 @@ public abstract class AbstractProvider extends ContentProvider {
                                 db.execSQL(statement);
                             }
                         }
-                    } catch (java.io.IOException e) {
+                    } catch (IOException e) {
                         throw new IllegalStateException(e);
                     }
                 }
