@@ -41,7 +41,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -143,27 +145,45 @@ public class AppStart {
         }
     }
 
+    /**
+     * Opens FeatureActivity and runs the app's services until the sync has stopped and the badge
+     * loaders are done.
+     */
+    public FeatureActivity openAndSync() {
+        FeatureActivity activity = Robolectric.buildActivity(FeatureActivity.class).setup().get();
+        runServicesUntilSyncStops(1);
+        idleUntil(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+        return activity;
+    }
+
+    /**
+     * What the screen shows: "== header ==" for a section, "[label] badge N" for a button.
+     */
+    public static List<String> screen(FeatureActivity activity) {
+        List<String> shown = new ArrayList<>();
+        ViewGroup buttons = activity.findViewById(R.id.feature_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            String label = ((TextView) button.findViewById(R.id.label)).getText().toString().replace("\n", "\\n");
+            TextView badge = button.findViewById(R.id.badge);
+            shown.add(button.findViewById(R.id.icon).getVisibility() == View.GONE ? "== " + label + " =="
+                    : "[" + label + "]" + (badge.getVisibility() == View.VISIBLE ? " badge " + badge.getText() : ""));
+        }
+        return shown;
+    }
+
     @Test
     public void start() throws Exception {
         startHost();
-        FeatureActivity activity = Robolectric.buildActivity(FeatureActivity.class).setup().get();
-        runServicesUntilSyncStops(1);
+        FeatureActivity activity = openAndSync();
         fireAlarms();
         runServicesUntilSyncStops(2);
         idleUntil(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
 
         System.out.println("API server: " + server.getUrl());
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
-        ViewGroup buttons = activity.findViewById(R.id.feature_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            String label = ((TextView) button.findViewById(R.id.label)).getText().toString().replace("\n", "\\n");
-            TextView badge = button.findViewById(R.id.badge);
-            if (button.findViewById(R.id.icon).getVisibility() == View.GONE) {
-                System.out.println("  == " + label + " ==");
-            } else {
-                System.out.println("  [" + label + "]" + (badge.getVisibility() == View.VISIBLE ? " badge " + badge.getText() : ""));
-            }
+        for (String shown : screen(activity)) {
+            System.out.println("  " + shown);
         }
         for (Gathering gathering : application.getAppConfiguration().getGatherings()) {
             if (!gathering.isAccessible()) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenmebex.android.activities.FeatureActivity;
 import com.zenmebex.android.services.AppConfigurationSyncService;
@@ -24,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -42,42 +38,22 @@ public class AppTest {
         host.server.stop();
     }
 
-    FeatureActivity openAndSync() {
-        FeatureActivity activity = Robolectric.buildActivity(FeatureActivity.class).setup().get();
-        host.runServicesUntilSyncStops(1);
-        AppStart.idleUntil(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
-        return activity;
-    }
-
-    static List<String> screen(FeatureActivity activity) {
-        List<String> shown = new ArrayList<>();
-        ViewGroup buttons = activity.findViewById(R.id.feature_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            TextView badge = button.findViewById(R.id.badge);
-            shown.add((button.findViewById(R.id.icon).getVisibility() == View.GONE ? "# " : "")
-                    + ((TextView) button.findViewById(R.id.label)).getText()
-                    + (badge.getVisibility() == View.VISIBLE ? " (" + badge.getText() + ")" : ""));
-        }
-        return shown;
-    }
-
     @Test
     public void startShowsTheNavigationOfTheFirstAccessibleGathering() {
-        assertEquals(Arrays.asList("# Program", "My Schedule (3)", "Exhibitors &\nSponsors", "Info /\nTravel"),
-                screen(openAndSync()));
+        assertEquals(Arrays.asList("== Program ==", "[My Schedule] badge 3", "[Exhibitors &\\nSponsors]", "[Info /\\nTravel]"),
+                AppStart.screen(host.openAndSync()));
     }
 
     @Test
     public void badgeOfNothingScheduledIsHidden() throws Exception {
         Files.writeString(host.data.resolve("gatherings/1/meetings.json"), "[]");
         Files.writeString(host.data.resolve("gatherings/1/favorites/events.json"), "[]");
-        assertEquals("My Schedule", screen(openAndSync()).get(1));
+        assertEquals("[My Schedule]", AppStart.screen(host.openAndSync()).get(1));
     }
 
     @Test
     public void clickSwitchesToTheFeature() {
-        FeatureActivity activity = openAndSync();
+        FeatureActivity activity = host.openAndSync();
         ((ViewGroup) activity.findViewById(R.id.feature_buttons)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

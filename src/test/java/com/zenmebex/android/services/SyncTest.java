@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
@@ -139,8 +138,7 @@ public class SyncTest {
 
     @Test
     public void syncPausesBadgeLoadersAndShowsProgress() {
-        FeatureActivity activity = Robolectric.buildActivity(FeatureActivity.class).setup().get();
-        host.runServicesUntilSyncStops(1);
+        FeatureActivity activity = host.openAndSync();
         Gathering gathering = host.application.getAppConfiguration().getGatherings().get(0);
         Loader<?> badgeLoader = activity.getSupportLoaderManager()
                 .getLoader(gathering.getConfiguration().getFeatureSections().get(0).getFeatures().get(0).hashCode());

@@ -111,14 +111,19 @@ public abstract class AbstractProvider extends ContentProvider {
 
     Cursor queryCollection(QueryExecution query) {
         prepareQuery(query);
-        Cursor c = query.query(getDatabase(getGatheringId(query.getUri())));
-        c.setNotificationUri(getContentResolver(), query.getUri());
-        return c;
+        return execute(query);
     }
 
     Cursor queryItem(QueryExecution query) {
         prepareQuery(query);
         query.appendWhere(getPrimaryTableName() + "." + getItemIdColumn() + " = ?", query.getUri().getLastPathSegment());
+        return execute(query);
+    }
+
+    /**
+     * Runs the query on the gathering's database; the cursor is notified of changes to its URI.
+     */
+    Cursor execute(QueryExecution query) {
         Cursor c = query.query(getDatabase(getGatheringId(query.getUri())));
         c.setNotificationUri(getContentResolver(), query.getUri());
         return c;
