@@ -64,8 +64,10 @@ public class Application extends android.app.Application implements android.app.
 	}
 
 	/**
-	 * Fetches the configuration on a background thread, then syncs each accessible gathering.
-	 * A gathering keeps the ETags of its loaded resources across reloads.
+	 * Fetches the configuration on a background thread, then syncs the first accessible gathering,
+	 * the one FeatureActivity shows: a sync cancels any other that is under way, so the service
+	 * serves one gathering at a time. A gathering keeps the ETags of its loaded resources across
+	 * reloads.
 	 */
 	public void reloadConfiguration() {
 		new Thread(() -> {
@@ -87,6 +89,7 @@ public class Application extends android.app.Application implements android.app.
 				for (Gathering gathering : configuration.getGatherings()) {
 					if (gathering.isAccessible()) {
 						GatheringSyncService.execute(this, gathering);
+						break;
 					}
 				}
 			} catch (IOException e) {

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,20 @@ public class AppTest {
         Files.writeString(host.data.resolve("gatherings/1/meetings.json"), "[]");
         Files.writeString(host.data.resolve("gatherings/1/favorites/events.json"), "[]");
         assertEquals("[My Schedule]", AppStart.screen(host.openAndSync()).get(1));
+    }
+
+    @Test
+    public void reloadShowsARenamedFeatureOnTheOpenLauncher() throws Exception {
+        FeatureActivity activity = host.openAndSync();
+        Path configuration = host.data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace("My Schedule", "Agenda"));
+
+        host.application.reloadConfiguration();
+        host.runServicesUntilSyncStops(2);
+        AppStart.idleUntil(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+
+        assertEquals(Arrays.asList("== Program ==", "[Agenda] badge 3", "[Exhibitors &\\nSponsors]", "[Info /\\nTravel]"),
+                AppStart.screen(activity));
     }
 
     @Test

@@ -25,8 +25,8 @@ import java.util.Objects;
 
 /**
  * The launcher: the navigation buttons of the first accessible gathering, shown once its
- * configuration is there (at the latest when its sync starts). It finishes when another feature
- * is switched to.
+ * configuration is there (at the latest when its sync starts), and built again for the gathering
+ * of a reloaded configuration. It finishes when another feature is switched to.
  */
 public class FeatureActivity extends Activity {
 
@@ -43,6 +43,7 @@ public class FeatureActivity extends Activity {
 		}
 	};
 	GatheringSyncMonitor gatheringSyncMonitor;
+	Gathering shownGathering;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,29 +56,34 @@ public class FeatureActivity extends Activity {
 	}
 
 	void showButtons() {
-		if (gatheringSyncMonitor != null) {
-			return;
-		}
 		for (Gathering gathering : ((Application) getApplication()).getAppConfiguration().getGatherings()) {
 			if (gathering.isAccessible()) {
-				showButtons(gathering);
+				if (gathering != shownGathering) {
+					showButtons(gathering);
+				}
 				return;
 			}
 		}
 	}
 
 	void showButtons(Gathering gathering) {
+		shownGathering = gathering;
+		ViewGroup buttons = findViewById(R.id.feature_buttons);
+		buttons.removeAllViews();
 		List<Feature> features = new ArrayList<>();
 		for (FeatureSection section : gathering.getConfiguration().getFeatureSections()) {
 			features.addAll(section.getFeatures());
 		}
 		new FeatureButtonManager(this, gathering, getSupportLoaderManager(), getLayoutInflater())
-				.setButtons(features, (ViewGroup) findViewById(R.id.feature_buttons), R.layout.feature_button, 255, Color.WHITE, true, true);
+				.setButtons(features, buttons, R.layout.feature_button, 255, Color.WHITE, true, true);
 
 		// The badge loaders' ids are their features' hash codes; they pause while a sync runs.
 		int[] loaderIds = new int[features.size()];
 		for (int i = 0; i < loaderIds.length; i++) {
 			loaderIds[i] = Objects.hashCode(features.get(i));
+		}
+		if (gatheringSyncMonitor != null) {
+			BroadcastUtils.unregisterLocalBroadcastReceiver(this, gatheringSyncMonitor);
 		}
 		gatheringSyncMonitor = new GatheringSyncMonitor(getSupportLoaderManager(), loaderIds);
 		IntentFilter filter = new IntentFilter(GatheringSyncService.ACTION_START);

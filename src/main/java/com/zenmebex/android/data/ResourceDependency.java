@@ -3,6 +3,7 @@ package com.zenmebex.android.data;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.JsonArray;
@@ -42,6 +43,8 @@ import com.zenmebex.android.util.Log;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -116,7 +119,8 @@ public class ResourceDependency {
 
     /**
      * Fetches the resource unless its stored ETag still matches, then replaces the provider's rows
-     * with the JSON array's objects and stores the new ETag.
+     * with the JSON array's objects, leaving out fields that the table has no column for, and
+     * stores the new ETag.
      */
     public void load(Resources resources, ContentResolver contentResolver) {
         Map<String, String> eTagStore = gathering.getETagStore();
@@ -129,9 +133,13 @@ public class ResourceDependency {
                 return;
             }
             JsonArray rows = JsonParser.parseReader(response.body().charStream()).getAsJsonArray();
+            Set<String> columns;
+            try (Cursor cursor = contentResolver.query(getContentUri(), null, null, null, null)) {
+                columns = new HashSet<>(Arrays.asList(cursor.getColumnNames()));
+            }
             ContentValues[] values = new ContentValues[rows.size()];
             for (int i = 0; i < values.length; i++) {
-                values[i] = toContentValues(rows.get(i).getAsJsonObject());
+                values[i] = toContentValues(rows.get(i).getAsJsonObject(), columns);
             }
             contentResolver.delete(getContentUri(), null, null);
             contentResolver.bulkInsert(getContentUri(), values);
@@ -151,11 +159,13 @@ public class ResourceDependency {
     /**
      * Booleans become 1 or 0, other values their text, which the column's type converts.
      */
-    static ContentValues toContentValues(JsonObject row) {
+    static ContentValues toContentValues(JsonObject row, Set<String> columns) {
         ContentValues values = new ContentValues();
         for (Map.Entry<String, JsonElement> field : row.entrySet()) {
             JsonElement value = field.getValue();
-            if (value.isJsonNull()) {
+            if (!columns.contains(field.getKey())) {
+                continue;
+            } else if (value.isJsonNull()) {
                 values.putNull(field.getKey());
             } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
                 values.put(field.getKey(), value.getAsBoolean());

@@ -27,6 +27,7 @@ import com.zenmebex.android.data.providers.ExhibitorProvider;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.data.providers.InfoProvider;
 import com.zenmebex.android.data.providers.LikeProvider;
+import com.zenmebex.android.data.providers.MeetingProvider;
 import com.zenmebex.android.data.providers.MemberProvider;
 import com.zenmebex.android.stubs.AppStart;
 import com.zenmebex.android.util.BroadcastUtils;
@@ -107,6 +108,26 @@ public class SyncTest {
         assertEquals(2, count(ExhibitorProvider.getContentUri(1)));
         assertEquals(2, count(InfoProvider.getContentUri(1)));
         assertEquals(0, count(MemberProvider.getContentUri(2)));
+    }
+
+    @Test
+    public void withTwoAccessibleGatheringsTheFirstIsLoaded() throws Exception {
+        Path configuration = host.data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace("\"accessible\": false", "\"accessible\": true"));
+
+        sync(1);
+
+        assertEquals(2, count(InfoProvider.getContentUri(1)));
+        assertEquals(2, count(MeetingProvider.getContentUri(1)));
+    }
+
+    @Test
+    public void aRowWithAFieldTheTableLacksIsStored() throws Exception {
+        Files.writeString(host.data.resolve("gatherings/1/infos.json"), "[{\"_id\":1,\"name\":\"A\"},{\"_id\":2,\"name\":\"B\",\"subtitle\":\"x\"}]");
+
+        sync(1);
+
+        assertEquals(2, count(InfoProvider.getContentUri(1)));
     }
 
     @Test

@@ -103,8 +103,8 @@ public class WidgetsTest {
     @Test
     public void readOnlyShowsOnlyFieldsWithValues() {
         CustomFieldsView v = fieldsView(true, field(1, "choice", "A"), field(2, "rating"),
-                field(3, "input"), field(4, "input"), field(5, "input"), field(6, "input"));
-        v.setValuesFromJSON("{\"1\":[],\"2\":null,\"3\":\"\",\"5\":\"x\",\"6\":\"y\"}");
+                field(3, "input"), field(4, "input"), field(5, "input"), field(6, "input"), field(7, "rating"));
+        v.setValuesFromJSON("{\"1\":[],\"2\":null,\"3\":\"\",\"5\":\"x\",\"6\":\"y\",\"7\":\"\"}");
         assertEquals(2, v.getChildCount());
         EditText text = (EditText) editor(v, 0, 1);
         assertEquals("x", text.getText().toString());

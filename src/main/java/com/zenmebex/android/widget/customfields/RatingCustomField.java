@@ -31,7 +31,7 @@ public class RatingCustomField extends CustomFieldView {
 
     @Override
     public void setValue(JsonElement value) {
-        ratingBar.setRating(value == null || value.isJsonNull() ? 0 : value.getAsFloat());
+        ratingBar.setRating(value == null || value.isJsonNull() || value.getAsString().isEmpty() ? 0 : value.getAsFloat());
     }
 
     static JsonPrimitive toNumber(float rating) {
