@@ -46,6 +46,12 @@ public class GatheringSyncService extends LocalService {
 	}
 
 	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Gathering gathering = getGDApplication().getGathering(intent.getExtras());
 		
@@ -80,9 +86,9 @@ public class GatheringSyncService extends LocalService {
 			}
 			
 			// When the queue is empty and every tracked task is finished, the batch is cleared and
-			// ACTION_STOP is broadcast.
-			if (getQueue().isEmpty() && !isSyncing()) {
-				synchronized (resourceSyncs) {
+			// ACTION_STOP is broadcast. The check holds the lock that sync() adds a batch under.
+			synchronized (resourceSyncs) {
+				if (getQueue().isEmpty() && !isSyncing()) {
 					resourceSyncs.clear();
 					BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_STOP));
 				}

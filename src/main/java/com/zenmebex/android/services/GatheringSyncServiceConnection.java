@@ -29,6 +29,8 @@ public abstract class GatheringSyncServiceConnection extends BroadcastReceiver i
 	
 	public void bindToService() {
 		context.bindService(new Intent(context, GatheringSyncService.class), this, Context.BIND_AUTO_CREATE);
+		// The binding lasts until unbindService, whether or not the service is connected yet.
+		boundToService = true;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(GatheringSyncService.ACTION_START);
 		intentFilter.addAction(GatheringSyncService.ACTION_STOP);
@@ -55,8 +57,8 @@ public abstract class GatheringSyncServiceConnection extends BroadcastReceiver i
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// service stays set, so the last instance is still reachable after a disconnect.
-		boundToService = false;
+		// service stays set, so the last instance is still reachable after a disconnect. The
+		// binding stays too, and connects again when the service next runs.
 	}
 
 	public void unbindFromService() {

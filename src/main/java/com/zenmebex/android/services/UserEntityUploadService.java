@@ -27,6 +27,12 @@ public class UserEntityUploadService extends LocalService {
 	}
 
 	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		executor.execute(uploadEverything());
 		return START_NOT_STICKY;

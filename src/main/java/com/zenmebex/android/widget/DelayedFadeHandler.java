@@ -16,7 +16,10 @@ class DelayedFadeHandler {
     }
 
     void postDelayed() {
-        handler = new Handler();
+        // One handler for every post, so cancelDelayedRunnable removes each pending one.
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.postDelayed(runnable, 5000);
     }
 

@@ -64,12 +64,11 @@ public class FavoriteResourceProvider extends AbstractProvider {
 
     @Override
     Cursor query(QueryExecution query) {
-        // Collection queries are limited to one kind. Item queries go to the base class with no
-        // kind filter.
+        // Every query is limited to one kind. Item queries go on to the base class.
+        query.appendWhere("kind = '"
+                + (query.isUriMatch(EVENTS_COLLECTION, EVENTS_ITEM) ? "event" : "exhibitor")
+                + "'");
         if (query.isUriMatch(EVENTS_COLLECTION, EXHIBITORS_COLLECTION)) {
-            query.appendWhere("kind = '"
-                    + (query.isUriMatch(EVENTS_COLLECTION) ? "event" : "exhibitor")
-                    + "'");
             return queryCollection(query);
         }
 
@@ -83,7 +82,7 @@ public class FavoriteResourceProvider extends AbstractProvider {
         return super.delete(actionId == EVENTS_COLLECTION || actionId == EXHIBITORS_COLLECTION ? 1 : 2,
                 uri,
                 addDirtyAtCondition(
-                        (selection == null ? "" : selection + " AND ")
+                        (selection == null ? "" : "(" + selection + ") AND ")
                                 + "kind = '"
                                 + (actionId == EVENTS_COLLECTION || actionId == EVENTS_ITEM ? "event" : "exhibitor")
                                 + "'"
@@ -97,7 +96,7 @@ public class FavoriteResourceProvider extends AbstractProvider {
         return super.update(actionId == EVENTS_COLLECTION || actionId == EXHIBITORS_COLLECTION ? 1 : 2,
                 uri,
                 values,
-                (selection == null ? "" : selection + " AND ")
+                (selection == null ? "" : "(" + selection + ") AND ")
                         + "kind = '"
                         + (actionId == EVENTS_COLLECTION || actionId == EVENTS_ITEM ? "event" : "exhibitor")
                         + "'",

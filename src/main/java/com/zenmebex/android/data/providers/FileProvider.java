@@ -27,9 +27,10 @@ public class FileProvider extends android.support.v4.content.FileProvider {
             throw new FileNotFoundException(pathInProvider);
         }
         
-        // The extension runs from the last '.' in the path, e.g. ".png". A path without '.' makes
-        // substring throw.
-        File imageFile = createPicturesTempFile(pathInProvider.substring(pathInProvider.lastIndexOf('.')));
+        // The extension runs from the last '.' in the file name, e.g. ".png"; a name without '.'
+        // has none.
+        String fileName = sourceFile.getName();
+        File imageFile = createPicturesTempFile(fileName.substring(fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.')));
         Uri destinationUri = getUriForFile(context, imageFile);
         // renameTo returns false instead of throwing, e.g. across file systems, so a failure
         // becomes an IOException.

@@ -77,7 +77,7 @@ public class LeadProvider extends AbstractProvider {
             // The code goes last in the arguments because "lead_code = ?" goes last in the
             // selection, which keeps placeholders and arguments in step.
             selectionArgs = (selectionArgs == null) ? new String[] { uri.getLastPathSegment() } : ArrayUtils.append(selectionArgs, uri.getLastPathSegment());
-            selection = (selection == null ? "" : selection + " AND ") + "lead_code = ?";
+            selection = addCondition(selection, "lead_code = ?");
         }
 
         // Once the code is in the selection, the request runs as a collection update.

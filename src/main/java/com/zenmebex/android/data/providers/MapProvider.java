@@ -77,8 +77,11 @@ public class MapProvider extends AbstractProvider {
       imageLoader.asyncRequest(url, new Callback() {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-          // Reading the body to the end is the point; the returned bytes are thrown away.
-          IOUtils.toByteArray(response.body().byteStream());
+          // Reading the body to the end is the point; the returned bytes are thrown away. Closing
+          // the response hands its connection back to the pool.
+          try (Response r = response) {
+            IOUtils.toByteArray(r.body().byteStream());
+          }
         }
 
         @Override

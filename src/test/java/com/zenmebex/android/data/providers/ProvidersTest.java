@@ -179,9 +179,13 @@ public class ProvidersTest {
         String[] p = cols("entity_id", "kind");
         assertEquals("7,event;8,event;", rows(events, p, "entity_id"));
         assertEquals("7,exhibitor;", rows(exhibitors, p, null));
+        assertEquals("7,event;", rows(FavoriteResourceProvider.getEventsContentUri(1, 7), p, null));
         assertEquals(1, cr().delete(events, null, null));
         assertEquals("8,event;", rows(events, p, null));
         assertEquals("7,exhibitor;", rows(exhibitors, p, null));
+        insert(events, "entity_id", 9);
+        assertEquals(1, cr().delete(exhibitors, "entity_id = ? OR entity_id = ?", new String[]{"9", "7"}));
+        assertEquals("8,event;9,event;", rows(events, p, "entity_id"));
     }
 
     @Test
@@ -193,6 +197,8 @@ public class ProvidersTest {
         assertEquals("1,A/B 1,null;", rows(byCode, null, null));
         assertEquals(1, cr().update(byCode, cv("dirty_at", "x"), null, null));
         assertEquals("1,A/B 1,x;2,A,null;", rows(leads, null, "_id"));
+        assertEquals(1, cr().update(byCode, cv("dirty_at", "y"), "dirty_at IS NULL OR dirty_at = ?", new String[]{"x"}));
+        assertEquals("1,A/B 1,y;2,A,null;", rows(leads, null, "_id"));
     }
 
     @Test
