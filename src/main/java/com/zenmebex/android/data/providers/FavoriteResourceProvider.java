@@ -82,10 +82,9 @@ public class FavoriteResourceProvider extends AbstractProvider {
         return super.delete(actionId == EVENTS_COLLECTION || actionId == EXHIBITORS_COLLECTION ? 1 : 2,
                 uri,
                 addDirtyAtCondition(
-                        (selection == null ? "" : "(" + selection + ") AND ")
-                                + "kind = '"
+                        addCondition(selection, "kind = '"
                                 + (actionId == EVENTS_COLLECTION || actionId == EVENTS_ITEM ? "event" : "exhibitor")
-                                + "'"
+                                + "'")
                 ),
                 selectionArgs);
     }
@@ -96,10 +95,9 @@ public class FavoriteResourceProvider extends AbstractProvider {
         return super.update(actionId == EVENTS_COLLECTION || actionId == EXHIBITORS_COLLECTION ? 1 : 2,
                 uri,
                 values,
-                (selection == null ? "" : "(" + selection + ") AND ")
-                        + "kind = '"
+                addCondition(selection, "kind = '"
                         + (actionId == EVENTS_COLLECTION || actionId == EVENTS_ITEM ? "event" : "exhibitor")
-                        + "'",
+                        + "'"),
                 selectionArgs);
     }
 
