@@ -107,7 +107,7 @@ public class FeatureButtonManager implements LoaderManager.LoaderCallbacks<Curso
                 featureButtons.add(featureButton);
                 getFeatureButtonList(feature).add(featureButton);
 
-                featureButtons.get(featureButtons.size() - 1).featureView.findViewById(R.id.separator_line).setBackgroundColor(UI.setColorAlpha(textColor, 70));
+                featureButton.featureView.findViewById(R.id.separator_line).setBackgroundColor(UI.setColorAlpha(textColor, 70));
 
                 // The loader built here only tests whether a badge exists; onCreateLoader builds
                 // the one actually used. The loader id is the feature's hashCode, and initLoader
@@ -185,9 +185,9 @@ public class FeatureButtonManager implements LoaderManager.LoaderCallbacks<Curso
             this.feature = feature;
             this.featureView = featureView;
             this.hardWrap = hardWrap;
-            iconView = (ImageView) featureView.findViewById(R.id.icon);
-            labelView = (TextView) featureView.findViewById(R.id.label);
-            badgeView = (TextView) featureView.findViewById(R.id.badge);
+            iconView = featureView.findViewById(R.id.icon);
+            labelView = featureView.findViewById(R.id.label);
+            badgeView = featureView.findViewById(R.id.badge);
 
             // The click first broadcasts ACTION_SWITCH_FEATURE locally, then starts the feature's
             // activity with its id and type as extras.
@@ -244,8 +244,8 @@ public class FeatureButtonManager implements LoaderManager.LoaderCallbacks<Curso
         public FeatureButtonSection(FeatureSection section, View featureView) {
             this.featureView = featureView;
             this.section = section;
-            iconView = (ImageView) featureView.findViewById(R.id.icon);
-            labelView = (TextView) featureView.findViewById(R.id.label);
+            iconView = featureView.findViewById(R.id.icon);
+            labelView = featureView.findViewById(R.id.label);
             separatorLineView = featureView.findViewById(R.id.separator_line);
         }
 
