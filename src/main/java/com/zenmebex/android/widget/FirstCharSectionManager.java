@@ -41,6 +41,6 @@ public class FirstCharSectionManager extends SectionManager {
         }
         cursor.move(1);
         // 2 when the row continues the previous row's section, 1 when it starts a new one
-        return (currentChar == previousChar) ? 2 : 1;
+        return (currentChar == previousChar) ? 2 : SECTION_START;
     }
 }
