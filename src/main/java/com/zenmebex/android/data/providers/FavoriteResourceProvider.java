@@ -174,10 +174,10 @@ public class FavoriteResourceProvider extends AbstractProvider {
             String kind = c.getString(1);
             // Rows with entity_id 0 or below, or without a kind, do not count as existing.
             if (entityId > 0 && kind != null) {
-                ContentValues actionAndId = new ContentValues(2);
-                actionAndId.put(Columns.ENTITY_ID, entityId);
-                actionAndId.put("kind", kind);
-                existingResources.add(existingResources.size(), actionAndId);
+                ContentValues kindAndId = new ContentValues(2);
+                kindAndId.put(Columns.ENTITY_ID, entityId);
+                kindAndId.put("kind", kind);
+                existingResources.add(kindAndId);
             }
         }
         c.close();
@@ -186,9 +186,9 @@ public class FavoriteResourceProvider extends AbstractProvider {
         // array.
         ContentValues[] clonedValues = values.clone();
         for (int i = 0; i < values.length; ++i) {
-            for (ContentValues actionAndId : existingResources) {
-                long entityId = actionAndId.getAsLong(Columns.ENTITY_ID);
-                String kind = actionAndId.getAsString("kind");
+            for (ContentValues kindAndId : existingResources) {
+                long entityId = kindAndId.getAsLong(Columns.ENTITY_ID);
+                String kind = kindAndId.getAsString("kind");
                 if (entityId == values[i].getAsLong(Columns.ENTITY_ID)
                         && kind.equals(values[i].getAsString("kind"))) {
                     clonedValues[i] = null;
