@@ -44,8 +44,8 @@ public class LinkManager {
         if (url.contains("api.zenmebex")) {
             new RequestPrivateLink().execute(url);
         } else {
-            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(mapIntent);
+            Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            context.startActivity(linkIntent);
         }
     }
 
@@ -105,8 +105,8 @@ public class LinkManager {
         protected void onPostExecute(String linkUrl) {
             // A null result, from any failure, shows the link error toast instead.
             if (linkUrl != null) {
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
-                context.startActivity(mapIntent);
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
+                context.startActivity(linkIntent);
             } else {
                 Toast.makeText(context, context.getString(R.string.link_open_error), Toast.LENGTH_SHORT).show();
             }
