@@ -30,7 +30,8 @@ public class FileProvider extends android.support.v4.content.FileProvider {
         // The extension runs from the last '.' in the file name, e.g. ".png"; a name without '.'
         // has none.
         String fileName = sourceFile.getName();
-        File imageFile = createPicturesTempFile(fileName.substring(fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.')));
+        int extensionStart = fileName.lastIndexOf('.');
+        File imageFile = createPicturesTempFile(extensionStart < 0 ? "" : fileName.substring(extensionStart));
         Uri destinationUri = getUriForFile(context, imageFile);
         // renameTo returns false instead of throwing, e.g. across file systems, so a failure
         // becomes an IOException.
