@@ -1,5 +1,6 @@
 package com.zenmebex.android.services;
 
+import static com.zenmebex.android.data.providers.ProvidersTest.cv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,14 +76,6 @@ public class SyncTest {
         }
     }
 
-    static ContentValues values(Object... keyValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            values.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        }
-        return values;
-    }
-
     static long alarmDelayMinutes(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         return Math.round((shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis()) / 60000.0);
@@ -133,7 +125,7 @@ public class SyncTest {
     @Test
     public void resyncOfUnchangedResourcesChangesNothing() {
         sync(1);
-        resolver.update(InfoProvider.getContentUri(1, 1), values("name", "Edited"), null, null);
+        resolver.update(InfoProvider.getContentUri(1, 1), cv("name", "Edited"), null, null);
 
         sync(2);
 
@@ -146,7 +138,7 @@ public class SyncTest {
     @Test
     public void disablingAFeatureUnloadsItsResourcesButNotDirtyRows() throws Exception {
         sync(1);
-        resolver.update(FavoriteResourceProvider.getExhibitorsContentUri(1), values("dirty_at", "2026-05-04T10:00:00Z"), null, null);
+        resolver.update(FavoriteResourceProvider.getExhibitorsContentUri(1), cv("dirty_at", "2026-05-04T10:00:00Z"), null, null);
         Path configuration = host.data.resolve("app_configuration.json");
         Files.writeString(configuration, Files.readString(configuration)
                 .replace("\"Exhibitors & Sponsors\", \"enabled\": true", "\"Exhibitors & Sponsors\", \"enabled\": false"));
@@ -179,8 +171,8 @@ public class SyncTest {
     @Test
     public void uploadSendsDirtyRowsClearsThemAndReschedules() throws Exception {
         sync(1);
-        resolver.insert(LikeProvider.getContentUri(1), values("_id", 101, "dirty_at", "2026-05-04T10:00:00Z"));
-        resolver.insert(LikeProvider.getContentUri(1), values("_id", 102));
+        resolver.insert(LikeProvider.getContentUri(1), cv("_id", 101, "dirty_at", "2026-05-04T10:00:00Z"));
+        resolver.insert(LikeProvider.getContentUri(1), cv("_id", 102));
 
         host.service(UserEntityUploadService.class.getName()).onStartCommand(new Intent(), 0, 1);
 
@@ -191,7 +183,7 @@ public class SyncTest {
 
     @Test
     public void failedUploadKeepsRowsDirty() throws Exception {
-        resolver.insert(LikeProvider.getContentUri(1), values("_id", 101, "dirty_at", "2026-05-04T10:00:00Z"));
+        resolver.insert(LikeProvider.getContentUri(1), cv("_id", 101, "dirty_at", "2026-05-04T10:00:00Z"));
         Gathering gathering = new Gson().fromJson("{\"id\": 1}", Gathering.class);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setResponseCode(500));

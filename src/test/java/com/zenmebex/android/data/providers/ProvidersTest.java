@@ -29,7 +29,7 @@ public class ProvidersTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    static ContentValues cv(Object... kv) {
+    public static ContentValues cv(Object... kv) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < kv.length; i += 2) v.putObject((String) kv[i], kv[i + 1]);
         return v;
